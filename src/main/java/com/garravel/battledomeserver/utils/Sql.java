@@ -1,0 +1,63 @@
+package com.garravel.battledomeserver.utils;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.Plugin;
+
+public class Sql {
+	
+	// Prepares a query on the statement's connection with the player name bound to the first parameter
+	private static PreparedStatement prepare(Statement s, String sql, String name) throws SQLException {
+		PreparedStatement ps = s.getConnection().prepareStatement(sql);
+		ps.setString(1, name);
+		return ps;
+	}
+	
+	/**
+	 * Returns Coins from the first row matching the player's name.
+	 */
+	public static int getCoins(Statement s,Plugin plugin,Player player) throws SQLException { 
+		ResultSet res = prepare(s, "SELECT * FROM Coins WHERE Player = ?;", player.getName()).executeQuery();
+		res.next();
+		Integer coins = res.getInt("Coins");
+		return coins;
+	}
+	
+	/**
+	 * Whether or not a row exists, the player ends with one new row holding the given amount.
+	 */
+	public static void setCoins(Statement s, Player player,Integer coins,Plugin plugin) throws SQLException {
+		if (!hasPlayer(player,s)) {
+			prepare(s, "INSERT INTO Coins (Player, Coins) VALUES (?, "+coins+");", player.getName()).executeUpdate();
+		} else {
+			prepare(s, "DELETE FROM Coins WHERE Player = ?", player.getName()).executeUpdate();
+			prepare(s, "INSERT INTO Coins (Player, Coins) VALUES (?, "+coins+");", player.getName()).executeUpdate();
+		}
+	}
+	
+	/**
+	 * True when at least one Coins row matches the player's name.
+	 */
+	public static boolean hasPlayer(Player p,Statement s) throws SQLException {
+		ResultSet res = prepare(s, "SELECT * from Coins WHERE Player = ?", p.getName()).executeQuery();
+		return res.next();
+	}
+	
+	/**
+	 * Adds to the stored balance by rewriting the row. For example, 40 stored plus 15 gives a new
+	 * row of 55.
+	 */
+	public static void addCoinsToPlayer(Statement s, Player player,Integer coins,Plugin plugin) throws SQLException {
+		ResultSet res = prepare(s, "SELECT * FROM Coins WHERE Player = ?;", player.getName()).executeQuery();
+		res.next();
+		int current = res.getInt("Coins");
+		// The old value is read before the delete, because it is needed for the sum.
+		prepare(s, "DELETE FROM Coins WHERE Player = ?", player.getName()).executeUpdate();
+		prepare(s, "INSERT INTO Coins (Player, Coins) VALUES (?, "+(current+coins)+");", player.getName()).executeUpdate();
+	}
+
+}
