@@ -1,0 +1,13 @@
+// Stand-in for CraftBukkit 1.7.10 (see README): written from the plugin's calls, not from the real server.
+package org.bukkit;
+
+import org.bukkit.entity.Player;
+
+public interface OfflinePlayer {
+
+	String getName();
+
+	Player getPlayer();
+
+	boolean isOnline();
+}

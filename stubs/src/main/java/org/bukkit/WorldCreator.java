@@ -1,0 +1,11 @@
+// Stand-in for CraftBukkit 1.7.10 (see README): written from the plugin's calls, not from the real server.
+package org.bukkit;
+
+public class WorldCreator {
+
+	final String name;
+
+	public WorldCreator(String name) {
+		this.name = name;
+	}
+}

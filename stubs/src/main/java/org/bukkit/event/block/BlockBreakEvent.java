@@ -1,0 +1,20 @@
+// Stand-in for CraftBukkit 1.7.10 (see README): written from the plugin's calls, not from the real server.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+import org.bukkit.event.player.PlayerEvent;
+
+public class BlockBreakEvent extends PlayerEvent {
+
+	private final Block block;
+
+	public BlockBreakEvent(Block block, Player player) {
+		super(player);
+		this.block = block;
+	}
+
+	public Block getBlock() {
+		return block;
+	}
+}

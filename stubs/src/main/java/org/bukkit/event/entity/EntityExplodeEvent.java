@@ -1,0 +1,18 @@
+// Stand-in for CraftBukkit 1.7.10 (see README): written from the plugin's calls, not from the real server.
+package org.bukkit.event.entity;
+
+import java.util.List;
+
+import org.bukkit.block.Block;
+import org.bukkit.event.Event;
+
+public class EntityExplodeEvent extends Event {
+
+	private final List<Block> blocks;
+
+	public EntityExplodeEvent(List<Block> blocks) {
+		this.blocks = blocks;
+	}
+
+	public List<Block> blockList() { return blocks; }
+}

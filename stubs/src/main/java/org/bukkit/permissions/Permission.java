@@ -1,0 +1,11 @@
+// Stand-in for CraftBukkit 1.7.10 (see README): written from the plugin's calls, not from the real server.
+package org.bukkit.permissions;
+
+public class Permission {
+
+	public final String name;
+
+	public Permission(String name) {
+		this.name = name;
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in for CraftBukkit 1.7.10 (see README): written from the plugin's calls, not from the real server.
+package org.bukkit.plugin;
+
+import org.bukkit.Server;
+
+public interface Plugin {
+
+	Server getServer();
+}
