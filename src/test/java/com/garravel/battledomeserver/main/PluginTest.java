@@ -1,6 +1,8 @@
 package com.garravel.battledomeserver.main;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.SQLException;
@@ -8,6 +10,7 @@ import java.sql.SQLException;
 import org.bukkit.Server;
 import org.bukkit.craftbukkit.v1_7_R4.entity.CraftPlayer;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.garravel.battledomeserver.utils.Sql;
@@ -28,6 +31,8 @@ abstract class PluginTest {
 	File dir;
 	Server server;
 	Main main;
+	final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+	final PrintStream out = System.out;
 
 	File config() {
 		return new File(dir, "plugins/BattleDomeServer/config.yml");
@@ -39,7 +44,7 @@ abstract class PluginTest {
 		server = new Server(dir, new File("target/classes"));
 		server.start();
 		main = Main.plugin;
-		if (main != null)
+		if (main != null && main.s != null)
 			main.s.executeUpdate("DELETE FROM Coins");
 	}
 
@@ -47,10 +52,17 @@ abstract class PluginTest {
 		start(SQL + POINTS);
 	}
 
+	/** What the plugin and the server print is kept in printed. */
+	@BeforeEach
+	void capture() {
+		System.setOut(new PrintStream(printed, true));
+	}
+
 	@AfterEach
 	void stop() {
 		if (server != null)
 			server.stop();
+		System.setOut(out);
 	}
 
 	CraftPlayer join(String name) {
