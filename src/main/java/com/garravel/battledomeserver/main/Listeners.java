@@ -140,13 +140,13 @@ public class Listeners implements Listener {
 					if (!plugin.countdown) {
 						plugin.StartCountdown();
 						plugin.countdown = true;
-					} else if (Bukkit.getOnlinePlayers().size() < 6) {
+					}
+				} else if (Bukkit.getOnlinePlayers().size() < 6) {
 						Bukkit.broadcastMessage(ChatColor.GREEN
 								+ "[Battle Dome] " + ChatColor.DARK_GREEN
 								+ "We need "
 								+ (6 - Bukkit.getOnlinePlayers().size())
 								+ " more players to start");
-					}
 				}
 				player.setGameMode(GameMode.SURVIVAL);
 			}
@@ -160,8 +160,9 @@ public class Listeners implements Listener {
 		player.getInventory().setArmorContents(null);
 		if (plugin.phase == 1) {
 			// Dropping below six in phase 1 cancels every scheduled task, the countdown included.
-			// The flag is reset so a later join that reaches six can start it again.
-			if (Bukkit.getOnlinePlayers().size() < 6) {
+			// The flag is reset so a later join that reaches six can start it again. The leaving
+			// player is still online here, so they are counted out.
+			if (Bukkit.getOnlinePlayers().size() - 1 < 6) {
 				plugin.getServer().getScheduler().cancelAllTasks();
 				plugin.countdown = false;
 				Bukkit.broadcastMessage(ChatColor.GREEN + "[Battle Dome] "

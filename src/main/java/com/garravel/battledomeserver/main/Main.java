@@ -426,7 +426,7 @@ public class Main extends JavaPlugin implements Listener {
       if(player.hasPermission(new Permissions().Admin)) {
     	    if(args.length == 0) {
     	    	player.sendMessage(ChatColor.GREEN + "[Battle Dome] " + ChatColor.DARK_GREEN + "/materiallist <material>");
-    	      	player.sendMessage(ChatColor.GOLD + Arrays.asList(Material.values()).toString().replace("[", "").replace("[", "").trim());
+    	      	player.sendMessage(ChatColor.GOLD + Arrays.asList(Material.values()).toString().replace("[", "").replace("]", "").trim());
     	      	return false;
     	    }
     	    Material material = Material.getMaterial(args[0].toUpperCase());

@@ -69,6 +69,15 @@ abstract class PluginTest {
 		return server.join(name);
 	}
 
+	/** Six players join, so the countdown runs, and it ends: the build phase starts. */
+	CraftPlayer[] startBuildPhase() {
+		CraftPlayer[] players = new CraftPlayer[6];
+		for (int i = 0; i < 6; i++)
+			players[i] = join("P" + i);
+		server.tick(1201);
+		return players;
+	}
+
 	void coins(CraftPlayer player, int coins) throws SQLException {
 		Sql.setCoins(main.s, player, coins, main);
 	}
