@@ -74,8 +74,10 @@ public class Server {
 		out("Server stopped");
 	}
 
+	/** Disables every plugin, then loads and enables them afresh. */
 	public void reload() {
-		stop();
+		for (JavaPlugin plugin : plugins)
+			pluginManager.disablePlugin(plugin);
 		plugins.clear();
 		try {
 			start();

@@ -1046,7 +1046,7 @@ public class Main extends JavaPlugin implements Listener {
 	        	else if(n != t && n > 10) {
 	        		n--;
 	        	}
-	        	else if(n != t && n < 10) {
+	        	else if(n != t && n < 10 && n > 0) {
 	        		Bukkit.broadcastMessage(ChatColor.GREEN + "[Battle Dome] " + ChatColor.DARK_GREEN + "Game ending in " + ChatColor.RED + n + ChatColor.DARK_GREEN + " minutes");
 	        		n--;
 	        	}

@@ -78,6 +78,17 @@ abstract class PluginTest {
 		return players;
 	}
 
+	/** The fifteen minutes of the build phase pass. */
+	CraftPlayer[] startBattlePhase() {
+		CraftPlayer[] players = startBuildPhase();
+		server.tick(18001);
+		return players;
+	}
+
+	CraftPlayer on(org.bukkit.scoreboard.Team team) {
+		return (CraftPlayer) team.getPlayers().iterator().next();
+	}
+
 	void coins(CraftPlayer player, int coins) throws SQLException {
 		Sql.setCoins(main.s, player, coins, main);
 	}

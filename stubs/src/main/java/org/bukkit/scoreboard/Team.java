@@ -25,7 +25,13 @@ public class Team {
 	public void setPrefix(String prefix) { this.prefix = prefix; }
 	public void setAllowFriendlyFire(boolean allow) { friendlyFire = allow; }
 	public void setCanSeeFriendlyInvisibles(boolean see) { seeInvisibles = see; }
-	public boolean hasPlayer(OfflinePlayer player) { return players.contains(player); }
+
+	public boolean hasPlayer(OfflinePlayer player) {
+		if (player == null)
+			throw new IllegalArgumentException("the player cannot be null");
+		return players.contains(player);
+	}
+
 	public boolean removePlayer(OfflinePlayer player) { return players.remove(player); }
 	public Set<OfflinePlayer> getPlayers() { return new LinkedHashSet<OfflinePlayer>(players); }
 	public int getSize() { return players.size(); }
