@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -34,7 +35,7 @@ class CommandsTest extends PluginTest {
 		World dome = Bukkit.getWorld("battledome");
 		ann.teleport(new Location(dome, 5.5, 64, 5.5));
 		server.dispatchCommand(ann, "setpoints");
-		assertEquals("Blue spawn (Set)", org.bukkit.ChatColor.stripColor(ann.open.getItem(3).getItemMeta().getDisplayName()));
+		assertEquals("Blue spawn (Set)", ChatColor.stripColor(ann.open.getItem(3).getItemMeta().getDisplayName()));
 		ann.click(4);
 		assertTrue(said("Ann: [Battle Dome] Red spawn set to X:5 Y:64 Z:5"));
 		assertNull(ann.open);

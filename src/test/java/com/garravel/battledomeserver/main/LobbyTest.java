@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.bukkit.ChatColor;
 import org.bukkit.GameMode;
 import org.bukkit.craftbukkit.v1_7_R4.entity.CraftPlayer;
+import org.bukkit.inventory.meta.SkullMeta;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -113,7 +115,7 @@ class LobbyTest extends PluginTest {
 		CraftPlayer ann = join("Ann");
 		ann.inventory.held = 8;
 		ann.use(true, null);
-		assertEquals("Choose your kit", org.bukkit.ChatColor.stripColor(ann.open.getName()));
+		assertEquals("Choose your kit", ChatColor.stripColor(ann.open.getName()));
 		ann.click(0);
 		assertEquals(main.kits, ann.open);
 		ann.click(8);
@@ -133,7 +135,7 @@ class LobbyTest extends PluginTest {
 		CraftPlayer zed = join("Zed");
 		zed.use(true, null);
 		int red = main.red.getSize();
-		assertEquals(main.red.getPlayers().iterator().next().getName(), ((org.bukkit.inventory.meta.SkullMeta) zed.open.getItem(0).getItemMeta()).getOwner());
+		assertEquals(main.red.getPlayers().iterator().next().getName(), ((SkullMeta) zed.open.getItem(0).getItemMeta()).getOwner());
 		assertNull(zed.open.getItem(red));
 		CraftPlayer blue = (CraftPlayer) main.blue.getPlayers().iterator().next();
 		zed.click(red + 9);

@@ -6,9 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.craftbukkit.v1_7_R4.entity.CraftPlayer;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -37,7 +40,7 @@ class MatchTest extends PluginTest {
 		ann.use(true, null);
 		CraftPlayer[] players = startBuildPhase();
 		assertTrue(said("broadcast: [Battle Dome] Build phase has started"));
-		assertEquals("[RED] Ann", org.bukkit.ChatColor.stripColor(ann.displayName));
+		assertEquals("[RED] Ann", ChatColor.stripColor(ann.displayName));
 		assertEquals(DisguiseType.Skeleton, DisguiseCraft.getAPI().disguises.get(ann).type);
 		assertEquals(main.bow, ann.inventory.getItem(0));
 		assertEquals(Material.WOOD_SWORD, ann.inventory.getItem(1).getType());
@@ -61,6 +64,8 @@ class MatchTest extends PluginTest {
 		assertEquals(2, main.phase);
 		server.tick(1200);
 		assertTrue(said("broadcast: [Battle Dome] Battle phase has started"));
+		ann.leave(null);
+		assertFalse(DisguiseCraft.getAPI().isDisguised(ann));
 	}
 
 	@Test
@@ -77,11 +82,11 @@ class MatchTest extends PluginTest {
 		coins(ann, 2000);
 		server.dispatchCommand(ann, "promo night");
 		assertTrue(ann.effects.containsKey(PotionEffectType.NIGHT_VISION));
-		ann.teleport(new org.bukkit.Location(Bukkit.getWorld("battledome"), 0, 64, 0));
+		ann.teleport(new Location(Bukkit.getWorld("battledome"), 0, 64, 0));
 		server.dispatchCommand(ann, "promo spawn");
 		assertEquals("battledome 30.50 64.00 2.50", ann.getLocation().toString());
 		CraftPlayer mate = (CraftPlayer) main.red.getPlayers().stream().filter(p -> p != ann).findFirst().get();
-		mate.teleport(new org.bukkit.Location(Bukkit.getWorld("battledome"), 5, 64, 5));
+		mate.teleport(new Location(Bukkit.getWorld("battledome"), 5, 64, 5));
 		server.dispatchCommand(ann, "promo tp " + mate.getName());
 		assertTrue(said("Ann: [Battle Dome] Done"));
 		assertEquals(mate.getLocation().toString(), ann.getLocation().toString());
@@ -206,14 +211,14 @@ class MatchTest extends PluginTest {
 		assertEquals(Material.AIR, dome.getBlockAt(0, 64, -12).getType());
 		dome.createExplosion(dome.getBlockAt(0, 63, -20).getLocation(), 2, false);
 		assertEquals(Material.GRASS, dome.getBlockAt(0, 63, -20).getType());
-		ann.inventory.setItem(0, new org.bukkit.inventory.ItemStack(Material.ENDER_PEARL));
+		ann.inventory.setItem(0, new ItemStack(Material.ENDER_PEARL));
 		ann.use(true, null);
 		assertTrue(said("Ann: [Battle Dome] Only in battle phase"));
-		ann.move(new org.bukkit.Location(dome, 20.5, 64, 3.5));
+		ann.move(new Location(dome, 20.5, 64, 3.5));
 		assertEquals("battledome 0.50 64.00 -10.50", ann.getLocation().toString());
 		ann.op = true;
 		ann.breakBlock(dome.getBlockAt(0, 63, -11));
-		ann.move(new org.bukkit.Location(dome, 20.5, 64, 3.5));
+		ann.move(new Location(dome, 20.5, 64, 3.5));
 		assertEquals(Material.AIR, dome.getBlockAt(0, 63, -11).getType());
 		assertEquals("battledome 20.50 64.00 3.50", ann.getLocation().toString());
 	}
@@ -231,7 +236,7 @@ class MatchTest extends PluginTest {
 		zed.place(dome.getBlockAt(1, 64, 1), Material.STONE);
 		zed.drop();
 		zed.click(0);
-		zed.inventory.setItem(0, new org.bukkit.inventory.ItemStack(Material.CHEST));
+		zed.inventory.setItem(0, new ItemStack(Material.CHEST));
 		zed.use(true, null);
 		assertEquals(Material.GRASS, dome.getBlockAt(1, 63, 1).getType());
 		assertEquals(Material.AIR, dome.getBlockAt(1, 64, 1).getType());
@@ -247,7 +252,7 @@ class MatchTest extends PluginTest {
 		dome.createExplosion(dome.getBlockAt(21, 63, 5).getLocation(), 2, false);
 		assertEquals(Material.IRON_BLOCK, dome.getBlockAt(20, 63, 5).getType());
 		assertEquals(Material.AIR, dome.getBlockAt(21, 63, 5).getType());
-		red.move(new org.bukkit.Location(dome, 20.5, 64, 3.5));
+		red.move(new Location(dome, 20.5, 64, 3.5));
 		assertNotEquals("battledome 20.50 64.00 3.50", red.getLocation().toString());
 	}
 
@@ -260,7 +265,7 @@ class MatchTest extends PluginTest {
 		server.tick(2);
 		assertFalse(ann.dead);
 		startBuildPhase();
-		ann.teleport(new org.bukkit.Location(Bukkit.getWorld("battledome"), 0, 64, 0));
+		ann.teleport(new Location(Bukkit.getWorld("battledome"), 0, 64, 0));
 		server.output.clear();
 		ann.die(null);
 		assertTrue(said("broadcast: [Battle Dome] Ann has died and respawned at red spawn"));
@@ -279,7 +284,7 @@ class MatchTest extends PluginTest {
 		assertEquals(20, Sql.getCoins(main.s, main, killer));
 		assertTrue(main.spec.hasPlayer(victim) && !main.blue.hasPlayer(victim));
 		assertEquals(DisguiseType.Bat, DisguiseCraft.getAPI().disguises.get(victim).type);
-		assertEquals("[SPEC] " + victim.getName(), org.bukkit.ChatColor.stripColor(victim.displayName));
+		assertEquals("[SPEC] " + victim.getName(), ChatColor.stripColor(victim.displayName));
 		assertEquals(main.choosespec, victim.inventory.getItem(0));
 		server.tick(2);
 		assertFalse(victim.dead);
@@ -322,10 +327,10 @@ class MatchTest extends PluginTest {
 				"You can set lobby style with /style", "Red team: 0     Blue team: 0", "There are 9 total kits and 9 ranks" };
 		server.tick(1);
 		for (int i = 0; i < 6; i++) {
-			assertEquals(bar[i], org.bukkit.ChatColor.stripColor(BarAPI.messages.get(ann)));
+			assertEquals(bar[i], ChatColor.stripColor(BarAPI.messages.get(ann)));
 			assertEquals(17 * (i + 1) - (i == 5 ? 2 : 0), BarAPI.health.get(ann), 0.01);
 			server.tick(100);
 		}
-		assertEquals(bar[0], org.bukkit.ChatColor.stripColor(BarAPI.messages.get(ann)));
+		assertEquals(bar[0], ChatColor.stripColor(BarAPI.messages.get(ann)));
 	}
 }

@@ -9,6 +9,7 @@ import java.sql.SQLException;
 
 import org.bukkit.Server;
 import org.bukkit.craftbukkit.v1_7_R4.entity.CraftPlayer;
+import org.bukkit.scoreboard.Team;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
@@ -85,7 +86,7 @@ abstract class PluginTest {
 		return players;
 	}
 
-	CraftPlayer on(org.bukkit.scoreboard.Team team) {
+	CraftPlayer on(Team team) {
 		return (CraftPlayer) team.getPlayers().iterator().next();
 	}
 

@@ -11,8 +11,4 @@ public class Command {
 		this.name = name;
 		this.usage = usage;
 	}
-
-	public String getName() {
-		return name;
-	}
 }

@@ -12,6 +12,7 @@ import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.craftbukkit.v1_7_R4.entity.CraftPlayer;
+import org.bukkit.inventory.ItemStack;
 
 /**
  * The stand-in server's console: starts the server in the working folder (plugins/ holds the
@@ -56,7 +57,7 @@ public class Console {
 		case "chat": p.chat(rest(line, 2)); break;
 		case "cmd": server.dispatchCommand(p, rest(line, 2)); break;
 		case "hold": p.inventory.held = Integer.parseInt(w[2]); break;
-		case "give": p.inventory.setItem(p.inventory.held, new org.bukkit.inventory.ItemStack(Material.valueOf(w[2]))); break;
+		case "give": p.inventory.setItem(p.inventory.held, new ItemStack(Material.valueOf(w[2]))); break;
 		case "use": p.use(w[2].equals("right"), w.length > 5 ? block(p.getWorld(), w, 3) : null); break;
 		case "click": p.click(Integer.parseInt(w[2])); break;
 		case "move":

@@ -2,6 +2,7 @@
 package org.bukkit.craftbukkit.v1_7_R4.entity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.HashSet;
 import java.util.List;
@@ -11,6 +12,8 @@ import java.util.Set;
 import me.confuser.barapi.BarAPI;
 import net.minecraft.server.v1_7_R4.EntityPlayer;
 
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -41,6 +44,8 @@ import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.permissions.Permission;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
+import org.bukkit.scoreboard.Scoreboard;
+import org.bukkit.scoreboard.Team;
 import org.bukkit.util.Vector;
 
 import pgDev.bukkit.DisguiseCraft.DisguiseCraft;
@@ -246,22 +251,23 @@ public class CraftPlayer implements Player {
 				effects.put(effect.getType(), new PotionEffect(effect.getType(), effect.getDuration() - 1, effect.getAmplifier()));
 	}
 
+	/** The player's state, for the console's show. */
 	public String show() {
 		List<String> hiddenFrom = new ArrayList<String>();
 		for (Player player : server.getOnlinePlayers())
 			if (((CraftPlayer) player).hidden.contains(this))
 				hiddenFrom.add(player.getName());
 		StringBuilder teams = new StringBuilder();
-		for (org.bukkit.scoreboard.Scoreboard board : org.bukkit.Bukkit.getScoreboardManager().boards)
-			for (org.bukkit.scoreboard.Team team : board.teams)
+		for (Scoreboard board : Bukkit.getScoreboardManager().boards)
+			for (Team team : board.teams)
 				if (team.hasPlayer(this))
 					teams.append(team.getName());
 		return name + " at " + location + " look " + location.getYaw() + " " + location.getPitch() + ", " + gameMode
-				+ ", health " + health + (dead ? " (dead)" : "") + ", food " + food + ", display name " + org.bukkit.ChatColor.stripColor(displayName)
-				+ ", team " + teams + ", held " + inventory.held + "\n  " + org.bukkit.ChatColor.stripColor(inventory.toString())
-				+ "\n  armour " + java.util.Arrays.toString(inventory.armour) + ", effects " + effects.values() + ", velocity " + velocity
+				+ ", health " + health + (dead ? " (dead)" : "") + ", food " + food + ", display name " + ChatColor.stripColor(displayName)
+				+ ", team " + teams + ", held " + inventory.held + "\n  " + ChatColor.stripColor(inventory.toString())
+				+ "\n  armour " + Arrays.toString(inventory.armour) + ", effects " + effects.values() + ", velocity " + velocity
 				+ ", disguise " + (DisguiseCraft.getAPI().isDisguised(this) ? DisguiseCraft.getAPI().disguises.get(this).type : "none")
-				+ "\n  boss bar \"" + org.bukkit.ChatColor.stripColor(BarAPI.messages.get(this)) + "\" " + BarAPI.health.get(this)
-				+ "\n  open " + (open == null ? "none" : org.bukkit.ChatColor.stripColor(open.toString())) + "\n  hidden from " + hiddenFrom;
+				+ "\n  boss bar \"" + ChatColor.stripColor(BarAPI.messages.get(this)) + "\" " + BarAPI.health.get(this)
+				+ "\n  open " + (open == null ? "none" : ChatColor.stripColor(open.toString())) + "\n  hidden from " + hiddenFrom;
 	}
 }
