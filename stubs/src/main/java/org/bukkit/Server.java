@@ -68,16 +68,19 @@ public class Server {
 			plugin.setEnabled(true);
 	}
 
-	public void stop() {
+	private void disablePlugins() {
 		for (JavaPlugin plugin : plugins)
 			pluginManager.disablePlugin(plugin);
+	}
+
+	public void stop() {
+		disablePlugins();
 		out("Server stopped");
 	}
 
 	/** Disables every plugin, then loads and enables them afresh. */
 	public void reload() {
-		for (JavaPlugin plugin : plugins)
-			pluginManager.disablePlugin(plugin);
+		disablePlugins();
 		plugins.clear();
 		try {
 			start();

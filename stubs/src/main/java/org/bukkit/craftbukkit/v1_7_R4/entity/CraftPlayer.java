@@ -131,9 +131,13 @@ public class CraftPlayer implements Player {
 	}
 
 	public void setHealth(double health) {
+		setHealth(health, null);
+	}
+
+	private void setHealth(double health, Player killer) {
 		this.health = health;
 		if (health <= 0 && !dead)
-			die(null);
+			die(killer);
 	}
 
 	public void playSound(Location location, Sound sound, float volume, float pitch) {
@@ -201,11 +205,8 @@ public class CraftPlayer implements Player {
 
 	public void hit(CraftPlayer victim, double damage) {
 		EntityDamageByEntityEvent event = call(new EntityDamageByEntityEvent(this, victim, damage));
-		if (!event.isCancelled()) {
-			victim.health -= event.getDamage();
-			if (victim.health <= 0 && !victim.dead)
-				victim.die(this);
-		}
+		if (!event.isCancelled())
+			victim.setHealth(victim.health - event.getDamage(), this);
 	}
 
 	/** The inventory goes to the drops; the death message is broadcast unless null. */
