@@ -87,7 +87,7 @@ public class Listeners implements Listener {
 			player.kickPlayer("Server starting!");
 		// The online count already includes the joining player. With 23 others online the size is
 		// 24, so the newcomer is kicked.
-		if (Bukkit.getOnlinePlayers().size() >= 24)
+		else if (Bukkit.getOnlinePlayers().size() >= 24)
 			player.kickPlayer(ChatColor.DARK_RED + "Server full");
 		else {
 			player.teleport(Bukkit.getWorld("battledome").getSpawnLocation());
@@ -446,9 +446,10 @@ public class Listeners implements Listener {
 								arrow.setVelocity(first);
 								arrow.setCritical(false);
 								shoot--;
-							}
+							} else
+								cancel();
 						}
-					}.runTaskTimerAsynchronously(plugin, 0, 2);
+					}.runTaskTimer(plugin, 0, 2);
 					// The 30 s (600 tick) cooldown starts at activation, not when the burst ends.
 					new BukkitRunnable() {
 						@Override
@@ -464,7 +465,7 @@ public class Listeners implements Listener {
 		} else if (player.getItemInHand().equals(plugin.blow)) {
 			if (plugin.reloading.contains(player)) {
 				if (e.getAction().equals(Action.RIGHT_CLICK_BLOCK)
-						|| !e.getAction().equals(Action.RIGHT_CLICK_BLOCK)) {
+						|| e.getAction().equals(Action.LEFT_CLICK_BLOCK)) {
 					player.sendMessage(ChatColor.GREEN + "[Battle Dome] "
 							+ ChatColor.DARK_GREEN + "Your weapon is reloading");
 					e.setCancelled(true);
@@ -535,9 +536,10 @@ public class Listeners implements Listener {
 								snowball.setShooter(player);
 								snowball.setVelocity(first);
 								snow--;
-							}
+							} else
+								cancel();
 						}
-					}.runTaskTimerAsynchronously(plugin, 0, 2);
+					}.runTaskTimer(plugin, 0, 2);
 					new BukkitRunnable() {
 						@Override
 						public void run() {
@@ -599,9 +601,10 @@ public class Listeners implements Listener {
 								ParticleEffect.HAPPY_VILLAGER.display(
 										player.getEyeLocation(), 0, 0, 0, 2, 5);
 								ticks--;
-							}
+							} else
+								cancel();
 						}
-					}.runTaskTimerAsynchronously(plugin, 0, 2);
+					}.runTaskTimer(plugin, 0, 2);
 					e.setCancelled(true);
 					plugin.reloading.add(player);
 					// A vertical velocity of 10 throws the player very high.
@@ -650,9 +653,10 @@ public class Listeners implements Listener {
 								explode.setIsIncendiary(true);
 								explode.setFireTicks(1000);
 								launch--;
-							}
+							} else
+								cancel();
 						}
-					}.runTaskTimerAsynchronously(plugin, 0, 5);
+					}.runTaskTimer(plugin, 0, 5);
 					new BukkitRunnable() {
 						@Override
 						public void run() {
@@ -853,6 +857,9 @@ public class Listeners implements Listener {
 	@EventHandler(priority = EventPriority.HIGHEST)
 	public void on(InventoryClickEvent e) throws SQLException {
 		ItemStack clicked = e.getCurrentItem();
+		// A click outside the window has no item; it counts as a click on an empty slot.
+		if (clicked == null)
+			clicked = new ItemStack(Material.AIR);
 		Player player = (Player) e.getWhoClicked();
 		// The setup menu is recognised only by its exact title, colour code included.
 		if (e.getInventory().getName().equals(ChatColor.DARK_GRAY + "Choose point:")) {
@@ -1196,17 +1203,28 @@ public class Listeners implements Listener {
 		else if (plugin.phase == 2) {
 			if (plugin.red.hasPlayer(player)) {
 				// In phase 2 the team spawn comes from the config keys written by the setup menu,
-				// so both spawns must have been set before play.
-				player.teleport(Utils.stringToLoc(plugin.getConfig().getString(
-						"Locations.RedSpawn")));
+				// so both spawns must have been set before play. A dead player can't be teleported,
+				// so the teleport waits until the respawn above has run.
+				final Location spawn = Utils.stringToLoc(plugin.getConfig().getString(
+						"Locations.RedSpawn"));
+				new BukkitRunnable() {
+					public void run() {
+						player.teleport(spawn);
+					}
+				}.runTaskLater(plugin, 3);
 				e.setDeathMessage(null);
 				Bukkit.broadcastMessage(ChatColor.GREEN + "[Battle Dome] "
 						+ ChatColor.YELLOW + player.getName()
 						+ ChatColor.DARK_GREEN
 						+ " has died and respawned at red spawn");
 			} else if (plugin.blue.hasPlayer(player)) {
-				player.teleport(Utils.stringToLoc(plugin.getConfig().getString(
-						"Locations.BlueSpawn")));
+				final Location spawn = Utils.stringToLoc(plugin.getConfig().getString(
+						"Locations.BlueSpawn"));
+				new BukkitRunnable() {
+					public void run() {
+						player.teleport(spawn);
+					}
+				}.runTaskLater(plugin, 3);
 				e.setDeathMessage(null);
 				Bukkit.broadcastMessage(ChatColor.GREEN + "[Battle Dome] "
 						+ ChatColor.YELLOW + player.getName()

@@ -525,7 +525,7 @@ public class Main extends JavaPlugin implements Listener {
               x = 0;
         	  }
           }
-      }.runTaskTimerAsynchronously(this, 0L, 100L);
+      }.runTaskTimer(this, 0L, 100L);
   }
   
   
@@ -613,11 +613,11 @@ public class Main extends JavaPlugin implements Listener {
 	        	else if(win == 0) {
 	        		for(Player all : Bukkit.getOnlinePlayers()) {
 	        			all.getPlayer().kickPlayer(ChatColor.RED + "Red team won! Congrats!");
-	        			Bukkit.reload();
 	        		}
+	        		Bukkit.reload();
 	        	}
 	        }
-	    }.runTaskTimerAsynchronously(this, 0L, 20L);
+	    }.runTaskTimer(this, 0L, 20L);
     }
     else if(team == "blue") {
     	Bukkit.broadcastMessage(ChatColor.GREEN + "[Battle Dome] " + ChatColor.DARK_GREEN + "Blue team won");
@@ -653,11 +653,11 @@ public class Main extends JavaPlugin implements Listener {
 	        	else if(win == 0) {
 	        		for(Player all : Bukkit.getOnlinePlayers()) {
 	        			all.getPlayer().kickPlayer(ChatColor.BLUE + "Blue team won! Congrats!");
-	        			Bukkit.reload();
 	        		}
+	        		Bukkit.reload();
 	        	}
 	        }
-	    }.runTaskTimerAsynchronously(this, 0L, 20L);
+	    }.runTaskTimer(this, 0L, 20L);
     }
   }
   
@@ -844,7 +844,7 @@ public class Main extends JavaPlugin implements Listener {
   	            		build--;
   	        		}
   	        	}
-  	    }.runTaskTimerAsynchronously(this, 0L, 1200L);
+  	    }.runTaskTimer(this, 0L, 1200L);
   }
   
   /**
@@ -1056,7 +1056,7 @@ public class Main extends JavaPlugin implements Listener {
 	        		}
 	        	}
 	        }
-	    }.runTaskTimerAsynchronously(this, 0L, 1200L);
+	    }.runTaskTimer(this, 0L, 1200L);
   }
   public void StartCountdown(){
 	  Bukkit.broadcastMessage(ChatColor.GREEN + "[Battle Dome] " + ChatColor.DARK_GREEN + "Server has enough players");
@@ -1114,7 +1114,7 @@ public class Main extends JavaPlugin implements Listener {
 	        		sec--;
 	        		}
 	        }
-	    }.runTaskTimerAsynchronously(this, 0L, 20L);
+	    }.runTaskTimer(this, 0L, 20L);
   }
   
   public void TeamJoin(Player player) {

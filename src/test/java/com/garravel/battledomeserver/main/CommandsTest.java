@@ -12,6 +12,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.craftbukkit.v1_7_R4.entity.CraftPlayer;
+import org.bukkit.event.inventory.InventoryClickEvent;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -44,6 +45,9 @@ class CommandsTest extends PluginTest {
 		server.dispatchCommand(ann, "setpoints");
 		ann.click(8);
 		assertTrue(said("Ann: [Battle Dome] Config refreshed..."));
+		server.dispatchCommand(ann, "setpoints");
+		server.getPluginManager().callEvent(new InventoryClickEvent(ann.open, ann, null));
+		assertNull(ann.open);
 	}
 
 	@Test

@@ -174,6 +174,7 @@ class MatchTest extends PluginTest {
 		server.tick(200);
 		bob.inventory.setItem(0, main.blind);
 		server.tick(1600);
+		assertEquals(1, Bukkit.getScheduler().tasks.size());
 		bob.use(true, null);
 		assertTrue(said("broadcast: [Battle Dome] " + bob.getName() + " has activated wither power"));
 		assertTrue(ann.effects.containsKey(PotionEffectType.WITHER) && ann.effects.containsKey(PotionEffectType.BLINDNESS));
@@ -270,6 +271,7 @@ class MatchTest extends PluginTest {
 		ann.die(null);
 		assertTrue(said("broadcast: [Battle Dome] Ann has died and respawned at red spawn"));
 		assertFalse(said("broadcast: Ann died"));
+		server.tick(3);
 		assertEquals("battledome 30.50 64.00 2.50", ann.getLocation().toString());
 	}
 
@@ -313,7 +315,8 @@ class MatchTest extends PluginTest {
 		assertTrue(said("broadcast: [Battle Dome] Server restarting in 1 seconds"));
 		assertTrue(server.output.stream().anyMatch(line -> line.endsWith("sees particles angryVillager x3 at 30.50 64.00 2.50")));
 		server.tick(20);
-		assertTrue(said(players[0].getName() + " kicked: Blue team won! Congrats!") || said(players[0].getName() + " kicked: Resetting map..."));
+		for (CraftPlayer player : players)
+			assertTrue(said(player.getName() + " kicked: Blue team won! Congrats!"));
 		assertTrue(server.getOnlinePlayers().isEmpty());
 		assertNotEquals(main, Main.plugin);
 		assertEquals(1, Main.plugin.phase);

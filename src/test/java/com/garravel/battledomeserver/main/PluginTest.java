@@ -33,7 +33,7 @@ abstract class PluginTest {
 	Server server;
 	Main main;
 	final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-	final PrintStream out = System.out;
+	final PrintStream out = System.out, err = System.err;
 
 	File config() {
 		return new File(dir, "plugins/BattleDomeServer/config.yml");
@@ -53,10 +53,11 @@ abstract class PluginTest {
 		start(SQL + POINTS);
 	}
 
-	/** What the plugin and the server print is kept in printed. */
+	/** What the plugin and the server print, stack traces included, is kept in printed. */
 	@BeforeEach
 	void capture() {
 		System.setOut(new PrintStream(printed, true));
+		System.setErr(System.out);
 	}
 
 	@AfterEach
@@ -64,6 +65,7 @@ abstract class PluginTest {
 		if (server != null)
 			server.stop();
 		System.setOut(out);
+		System.setErr(err);
 	}
 
 	CraftPlayer join(String name) {

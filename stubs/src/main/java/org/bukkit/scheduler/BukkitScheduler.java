@@ -9,7 +9,8 @@ import org.bukkit.plugin.Plugin;
 /** Time passes only by ticks; a delay of 0 runs at the next tick. */
 public class BukkitScheduler {
 
-	final List<BukkitRunnable> tasks = new ArrayList<BukkitRunnable>();
+	/** The pending tasks; the tests read their count. */
+	public final List<BukkitRunnable> tasks = new ArrayList<BukkitRunnable>();
 	private long now;
 
 	void schedule(BukkitRunnable task, Plugin plugin, long delay, long period) {

@@ -91,17 +91,21 @@ public class CraftPlayer implements Player {
 	public World getWorld() { return location.getWorld(); }
 	public Location getLocation() { return location.clone(); }
 	public void removePotionEffect(PotionEffectType type) { effects.remove(type); }
-	public void openInventory(Inventory inventory) { open = inventory; }
-	public void closeInventory() { open = null; }
 	public void setVelocity(Vector velocity) { this.velocity = velocity; }
 	public void setFireTicks(int ticks) { fireTicks = ticks; }
 	public void setDisplayName(String name) { displayName = name; }
 	public Player getKiller() { return killer; }
 
+	/** A dead player is not teleported, as on the server. */
 	public boolean teleport(Location to) {
+		if (dead)
+			return false;
 		location = to.clone();
 		return true;
 	}
+
+	public void openInventory(Inventory inventory) { open = inventory; }
+	public void closeInventory() { open = null; }
 
 	public Location getEyeLocation() {
 		return new Location(getWorld(), location.getX(), location.getY() + 1.62, location.getZ(), location.getYaw(), location.getPitch());
