@@ -8,8 +8,10 @@ import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.SkullMeta;
@@ -17,7 +19,7 @@ import org.bukkit.plugin.Plugin;
 
 /**
  * Registers itself as a listener on construction, so every instance receives every inventory
- * click.
+ * click until its menu is closed.
  */
 public class SpectatorGUI implements Listener {
 	
@@ -65,9 +67,9 @@ public class SpectatorGUI implements Listener {
 	
 	@EventHandler
 	public void onClick(InventoryClickEvent e) {
-		// Only clicks in this instance's menu are handled. Other inventories pass through
-		// untouched.
-		if (e.getInventory().equals(menu)) {
+		// Only clicks on a skull in this instance's menu are handled. Other inventories, empty
+		// slots and the player's own items pass through untouched.
+		if (e.getInventory().equals(menu) && e.getCurrentItem() != null && e.getCurrentItem().getItemMeta() instanceof SkullMeta) {
 			Player p = (Player) e.getWhoClicked();
 			// The owner name from the skull is looked up among online players. A player who has
 			// left gives null.
@@ -82,6 +84,11 @@ public class SpectatorGUI implements Listener {
 				p.sendMessage(ChatColor.GREEN+"[Battle Dome] "+ChatColor.DARK_RED+"Player not online");
 			}
 		}
+	}
+	
+	@EventHandler
+	public void onClose(InventoryCloseEvent e) {
+		if (e.getInventory().equals(menu)) HandlerList.unregisterAll(this);
 	}
 	
 }

@@ -21,10 +21,12 @@ public class Sql {
 	 * Returns Coins from the first row matching the player's name.
 	 */
 	public static int getCoins(Statement s,Plugin plugin,Player player) throws SQLException { 
-		ResultSet res = prepare(s, "SELECT * FROM Coins WHERE Player = ?;", player.getName()).executeQuery();
-		res.next();
-		Integer coins = res.getInt("Coins");
-		return coins;
+		try (PreparedStatement ps = prepare(s, "SELECT * FROM Coins WHERE Player = ?;", player.getName())) {
+			ResultSet res = ps.executeQuery();
+			res.next();
+			Integer coins = res.getInt("Coins");
+			return coins;
+		}
 	}
 	
 	/**
@@ -32,10 +34,10 @@ public class Sql {
 	 */
 	public static void setCoins(Statement s, Player player,Integer coins,Plugin plugin) throws SQLException {
 		if (!hasPlayer(player,s)) {
-			prepare(s, "INSERT INTO Coins (Player, Coins) VALUES (?, "+coins+");", player.getName()).executeUpdate();
+			try (PreparedStatement ps = prepare(s, "INSERT INTO Coins (Player, Coins) VALUES (?, "+coins+");", player.getName())) { ps.executeUpdate(); }
 		} else {
-			prepare(s, "DELETE FROM Coins WHERE Player = ?", player.getName()).executeUpdate();
-			prepare(s, "INSERT INTO Coins (Player, Coins) VALUES (?, "+coins+");", player.getName()).executeUpdate();
+			try (PreparedStatement ps = prepare(s, "DELETE FROM Coins WHERE Player = ?", player.getName())) { ps.executeUpdate(); }
+			try (PreparedStatement ps = prepare(s, "INSERT INTO Coins (Player, Coins) VALUES (?, "+coins+");", player.getName())) { ps.executeUpdate(); }
 		}
 	}
 	
@@ -43,8 +45,9 @@ public class Sql {
 	 * True when at least one Coins row matches the player's name.
 	 */
 	public static boolean hasPlayer(Player p,Statement s) throws SQLException {
-		ResultSet res = prepare(s, "SELECT * from Coins WHERE Player = ?", p.getName()).executeQuery();
-		return res.next();
+		try (PreparedStatement ps = prepare(s, "SELECT * from Coins WHERE Player = ?", p.getName())) {
+			return ps.executeQuery().next();
+		}
 	}
 	
 	/**
@@ -52,12 +55,15 @@ public class Sql {
 	 * row of 55.
 	 */
 	public static void addCoinsToPlayer(Statement s, Player player,Integer coins,Plugin plugin) throws SQLException {
-		ResultSet res = prepare(s, "SELECT * FROM Coins WHERE Player = ?;", player.getName()).executeQuery();
-		res.next();
-		int current = res.getInt("Coins");
+		int current;
+		try (PreparedStatement ps = prepare(s, "SELECT * FROM Coins WHERE Player = ?;", player.getName())) {
+			ResultSet res = ps.executeQuery();
+			res.next();
+			current = res.getInt("Coins");
+		}
 		// The old value is read before the delete, because it is needed for the sum.
-		prepare(s, "DELETE FROM Coins WHERE Player = ?", player.getName()).executeUpdate();
-		prepare(s, "INSERT INTO Coins (Player, Coins) VALUES (?, "+(current+coins)+");", player.getName()).executeUpdate();
+		try (PreparedStatement ps = prepare(s, "DELETE FROM Coins WHERE Player = ?", player.getName())) { ps.executeUpdate(); }
+		try (PreparedStatement ps = prepare(s, "INSERT INTO Coins (Player, Coins) VALUES (?, "+(current+coins)+");", player.getName())) { ps.executeUpdate(); }
 	}
 
 }

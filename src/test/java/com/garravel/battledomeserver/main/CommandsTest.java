@@ -17,6 +17,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.garravel.battledomeserver.utils.Sql;
+import com.mysql.cj.jdbc.JdbcConnection;
 
 class CommandsTest extends PluginTest {
 
@@ -65,6 +66,7 @@ class CommandsTest extends PluginTest {
 		server.dispatchCommand(ann, "coins set Bob 50");
 		assertTrue(said("Ann: [Battle Dome] Bob's balance set to 50 coins"));
 		assertEquals(50, Sql.getCoins(main.s, main, bob));
+		assertEquals(1, main.s.getConnection().unwrap(JdbcConnection.class).getActiveStatementCount());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.bukkit.ChatColor;
 import org.bukkit.GameMode;
 import org.bukkit.craftbukkit.v1_7_R4.entity.CraftPlayer;
+import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.meta.SkullMeta;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -133,14 +134,20 @@ class LobbyTest extends PluginTest {
 	void spectatorsTeleportToPlayers() {
 		startBuildPhase();
 		CraftPlayer zed = join("Zed");
+		int handlers = server.getPluginManager().handlers.size();
 		zed.use(true, null);
 		int red = main.red.getSize();
+		printed.reset();
+		zed.click(red);
+		server.getPluginManager().callEvent(new InventoryClickEvent(zed.open, zed, zed.inventory.getItem(0)));
+		assertFalse(printed.toString().contains("Exception"));
 		assertEquals(main.red.getPlayers().iterator().next().getName(), ((SkullMeta) zed.open.getItem(0).getItemMeta()).getOwner());
 		assertNull(zed.open.getItem(red));
 		CraftPlayer blue = (CraftPlayer) main.blue.getPlayers().iterator().next();
 		zed.click(red + 9);
 		assertTrue(said("Zed: [Battle Dome] Teleported to " + blue.getName()));
 		assertEquals(blue.getLocation().toString(), zed.getLocation().toString());
+		assertEquals(handlers, server.getPluginManager().handlers.size());
 		zed.use(true, null);
 		((CraftPlayer) main.red.getPlayers().iterator().next()).leave(null);
 		zed.click(0);

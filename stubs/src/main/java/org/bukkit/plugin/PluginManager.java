@@ -15,7 +15,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 /** Finds @EventHandler methods and calls them in priority order; a handler that throws is printed. */
 public class PluginManager {
 
-	private static class Handler {
+	public static class Handler {
 		final Plugin plugin;
 		final Listener listener;
 		final Method method;
@@ -29,7 +29,8 @@ public class PluginManager {
 		}
 	}
 
-	private final List<Handler> handlers = new ArrayList<Handler>();
+	/** The registered handlers; the tests read their count. */
+	public final List<Handler> handlers = new ArrayList<Handler>();
 
 	public void registerEvents(Listener listener, Plugin plugin) {
 		for (Method method : listener.getClass().getMethods())
@@ -50,6 +51,10 @@ public class PluginManager {
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
 				}
+	}
+
+	public void unregister(Listener listener) {
+		handlers.removeIf(handler -> handler.listener == listener);
 	}
 
 	/** Calls onDisable, then cancels the plugin's tasks and drops its listeners. */

@@ -32,6 +32,7 @@ import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.FoodLevelChangeEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
@@ -104,8 +105,17 @@ public class CraftPlayer implements Player {
 		return true;
 	}
 
-	public void openInventory(Inventory inventory) { open = inventory; }
-	public void closeInventory() { open = null; }
+	/** Opening one inventory closes the one that was open. */
+	public void openInventory(Inventory inventory) {
+		closeInventory();
+		open = inventory;
+	}
+
+	public void closeInventory() {
+		if (open != null)
+			call(new InventoryCloseEvent(open, this));
+		open = null;
+	}
 
 	public Location getEyeLocation() {
 		return new Location(getWorld(), location.getX(), location.getY() + 1.62, location.getZ(), location.getYaw(), location.getPitch());
@@ -163,6 +173,7 @@ public class CraftPlayer implements Player {
 			return;
 		if (reason != null)
 			server.out(name + " kicked: " + reason);
+		closeInventory();
 		PlayerQuitEvent event = call(new PlayerQuitEvent(this, name + " left the game"));
 		if (event.getQuitMessage() != null)
 			server.broadcastMessage(event.getQuitMessage());
