@@ -17,6 +17,11 @@ public class Sql {
 		return ps;
 	}
 	
+	// Runs an update through prepare and closes its statement
+	private static void update(Statement s, String sql, String name) throws SQLException {
+		try (PreparedStatement ps = prepare(s, sql, name)) { ps.executeUpdate(); }
+	}
+	
 	/**
 	 * Returns Coins from the first row matching the player's name.
 	 */
@@ -34,10 +39,10 @@ public class Sql {
 	 */
 	public static void setCoins(Statement s, Player player,Integer coins,Plugin plugin) throws SQLException {
 		if (!hasPlayer(player,s)) {
-			try (PreparedStatement ps = prepare(s, "INSERT INTO Coins (Player, Coins) VALUES (?, "+coins+");", player.getName())) { ps.executeUpdate(); }
+			update(s, "INSERT INTO Coins (Player, Coins) VALUES (?, "+coins+");", player.getName());
 		} else {
-			try (PreparedStatement ps = prepare(s, "DELETE FROM Coins WHERE Player = ?", player.getName())) { ps.executeUpdate(); }
-			try (PreparedStatement ps = prepare(s, "INSERT INTO Coins (Player, Coins) VALUES (?, "+coins+");", player.getName())) { ps.executeUpdate(); }
+			update(s, "DELETE FROM Coins WHERE Player = ?", player.getName());
+			update(s, "INSERT INTO Coins (Player, Coins) VALUES (?, "+coins+");", player.getName());
 		}
 	}
 	
@@ -62,8 +67,8 @@ public class Sql {
 			current = res.getInt("Coins");
 		}
 		// The old value is read before the delete, because it is needed for the sum.
-		try (PreparedStatement ps = prepare(s, "DELETE FROM Coins WHERE Player = ?", player.getName())) { ps.executeUpdate(); }
-		try (PreparedStatement ps = prepare(s, "INSERT INTO Coins (Player, Coins) VALUES (?, "+(current+coins)+");", player.getName())) { ps.executeUpdate(); }
+		update(s, "DELETE FROM Coins WHERE Player = ?", player.getName());
+		update(s, "INSERT INTO Coins (Player, Coins) VALUES (?, "+(current+coins)+");", player.getName());
 	}
 
 }
