@@ -105,7 +105,7 @@ public class Main extends JavaPlugin implements Listener {
     /**
      * Step of the boss-bar rotation in StartBanner, from 0 to 5.
      */
-    protected int x = 0;
+    protected int bannerStep = 0;
     protected static Main plugin;
     protected Points points;
  
@@ -403,8 +403,6 @@ public class Main extends JavaPlugin implements Listener {
     		  // This is a radius-2 sphere around the player's location. Air and glass are left
     		  // alone, so only existing blocks are restyled.
     		  List<Location> l = Shapes.generateSphere(player.getLocation(), 2, false);
-    		  // This local x shadows the banner counter field x, so counting here never touches
-    		  // the banner.
     		  int x = 0;
     		  for(Location loc : l) {
 				Block block = loc.getBlock();
@@ -465,10 +463,10 @@ public class Main extends JavaPlugin implements Listener {
   public void StartBanner() {
 	  // Rotates six boss-bar messages, one every 100 ticks (5 seconds), so a full cycle takes 30
 	  // seconds. The bar fill rises 17, 34, 51, 68, 85, 100 to show the position in the cycle. The
-	  // step is kept in field x and wraps from 5 back to 0.
+	  // step is kept in field bannerStep and wraps from 5 back to 0.
 	  new BukkitRunnable() {
           public void run() {
-        	  if(x==0) {
+        	  if(bannerStep==0) {
         		  // mode stays null for any phase other than 1 to 3, and the message then reads
         		  // "null".
         		  String mode = null;
@@ -479,16 +477,16 @@ public class Main extends JavaPlugin implements Listener {
         	            BarAPI.setMessage(player.getPlayer(), ChatColor.GREEN + "Current mode is " + mode);
         	            BarAPI.setHealth(player.getPlayer(), 17);
         	         }
-        	        x++;
+        	        bannerStep++;
         	  }
-        	  else if (x == 1) {
+        	  else if (bannerStep == 1) {
         		  for (Player player: Bukkit.getOnlinePlayers()) {
         	            BarAPI.setMessage(player.getPlayer(), ChatColor.GREEN + "Get extras for your rank with /promo");
         	            BarAPI.setHealth(player.getPlayer(), 34);
         	         }
-        		  x++;
+        		  bannerStep++;
         	  }
-        	  else if (x == 2) {
+        	  else if (bannerStep == 2) {
         		  for (Player player: Bukkit.getOnlinePlayers()) {
         			  Integer coins = null;
 				try {
@@ -501,28 +499,28 @@ public class Main extends JavaPlugin implements Listener {
         			  BarAPI.setMessage(player.getPlayer(), ChatColor.GREEN + "You have " + ChatColor.GOLD + ChatColor.BOLD + coins + ChatColor.RESET + ChatColor.GREEN + " coins");
         			  BarAPI.setHealth(player.getPlayer(), 51);
         		  }
-              x++;
+              bannerStep++;
         	  }
-        	  else if (x == 3) {
+        	  else if (bannerStep == 3) {
         		  for (Player player: Bukkit.getOnlinePlayers()) {
  	            BarAPI.setMessage(player.getPlayer(), ChatColor.GREEN + "You can set lobby style with /style");
  	            BarAPI.setHealth(player.getPlayer(), 68);
         		  }
-              x++;
+              bannerStep++;
           	  }
-        	  else if (x == 4) {
+        	  else if (bannerStep == 4) {
         		  for (Player player: Bukkit.getOnlinePlayers()) {
  	            BarAPI.setMessage(player.getPlayer(), ChatColor.RED + "Red team: " + ChatColor.YELLOW + ChatColor.BOLD + red.getSize() + "     " + ChatColor.RESET + ChatColor.BLUE +"Blue team: " + ChatColor.YELLOW + ChatColor.BOLD + blue.getSize());
  	            BarAPI.setHealth(player.getPlayer(), 85);
         		  }
-              x++;
+              bannerStep++;
         	  }
-        	  else if (x == 5) {
+        	  else if (bannerStep == 5) {
         		  for (Player player: Bukkit.getOnlinePlayers()) {
  	            BarAPI.setMessage(player.getPlayer(), ChatColor.GREEN + "There are 9 total kits and 9 ranks");
  	            BarAPI.setHealth(player.getPlayer(), 100);
         		  }
-              x = 0;
+              bannerStep = 0;
         	  }
           }
       }.runTaskTimer(this, 0L, 100L);
