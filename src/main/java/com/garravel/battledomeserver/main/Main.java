@@ -219,7 +219,7 @@ public class Main extends JavaPlugin implements Listener {
 	if (command.equalsIgnoreCase("setpoints")) {
 		Player player = (Player) sender;
 		if(player.hasPermission(new Permissions().Coordinator))
-        points = new Points((Player)sender, getConfig());
+        points = new Points(player, getConfig());
 		else player.sendMessage(ChatColor.GREEN + "[Battle Dome] " + ChatColor.DARK_RED+ "You don't have the permission to preform this command");
 		return false;
 	}
@@ -306,8 +306,7 @@ public class Main extends JavaPlugin implements Listener {
         Player player = (Player) sender;
         // Coins are read before the spectator and phase checks, so every /promo call queries the
         // database.
-        Integer coins = null;
-        coins = Sql.getCoins(s, plugin, player);
+        Integer coins = Sql.getCoins(s, plugin, player);
         if(this.spec.hasPlayer(player)) {
           player.sendMessage(ChatColor.GREEN + "[Battle Dome] " + ChatColor.DARK_GREEN + "You are a spectator"); 
           return false; 
@@ -552,20 +551,17 @@ public class Main extends JavaPlugin implements Listener {
 	  ScoreboardManager manager = Bukkit.getScoreboardManager();
 	  // Each call makes a fresh scoreboard, so calling again drops all current team members.
 	  Scoreboard board = manager.getNewScoreboard();
-	  Team red = board.registerNewTeam("red");
+	  red = board.registerNewTeam("red");
 	  red.setPrefix(ChatColor.RED + "[RED]");
 	  // Friendly fire is off for all three teams.
 	  red.setAllowFriendlyFire(false);
-	  Team blue = board.registerNewTeam("blue");
+	  blue = board.registerNewTeam("blue");
 	  blue.setPrefix(ChatColor.BLUE + "[BLUE]");
 	  blue.setAllowFriendlyFire(false);
-	  Team spec = board.registerNewTeam("spec");
+	  spec = board.registerNewTeam("spec");
 	  spec.setAllowFriendlyFire(false);
 	  spec.setPrefix(ChatColor.GRAY + "[SPECTATOR]");
 	  spec.setCanSeeFriendlyInvisibles(true);
-	  this.spec = spec;
-	  this.red = red;
-	  this.blue = blue;
   }
 
   /**
@@ -681,70 +677,57 @@ public class Main extends JavaPlugin implements Listener {
   	// 45 slots is five rows of nine, and slot = row * 9 + column. Tier headers sit in column 0 of
   	// rows 0, 2 and 4 (slots 0, 18 and 36). Each row's three kits sit in columns 4, 6 and 8, so
   	// row 2 gives 22, 24 and 26.
-  	Inventory kits = Bukkit.createInventory(null, 45, ChatColor.GREEN + "" + ChatColor.BOLD + "Choose your kit");
+  	kits = Bukkit.createInventory(null, 45, ChatColor.GREEN + "" + ChatColor.BOLD + "Choose your kit");
   	//gui
-  	this.kits = kits;
   	//zombie
-  	ItemStack zombie = Utils.setMeta(new ItemStack(Material.SKULL_ITEM, 1, (short) 2), ChatColor.GREEN + "Zombie", 
+  	zombie = Utils.setMeta(new ItemStack(Material.SKULL_ITEM, 1, (short) 2), ChatColor.GREEN + "Zombie", 
   														Arrays.asList(ChatColor.RED + "Special item: Knife from the grave", ChatColor.RED + "Coins needed: " + ChatColor.GREEN + "Free"));
   	// The coin costs in the lore are only text; nothing in this class charges them.
   	kits.setItem(4, zombie);
-  	this.zombie = zombie;
   	//skeleton
-  	ItemStack skeleton = Utils.setMeta(new ItemStack(Material.SKULL_ITEM, 1, (short) 0), ChatColor.GREEN + "Skeleton", 
+  	skeleton = Utils.setMeta(new ItemStack(Material.SKULL_ITEM, 1, (short) 0), ChatColor.GREEN + "Skeleton", 
   														Arrays.asList(ChatColor.RED + "Special item: Fastest bow", ChatColor.RED + "Coins needed: " + ChatColor.GOLD + "100"));
   	kits.setItem(6, skeleton);
-  	this.skeleton = skeleton;
 	//creeper
-  	ItemStack creeper = Utils.setMeta(new ItemStack(Material.SKULL_ITEM, 1, (short) 4), ChatColor.GREEN + "Creeper", 
+  	creeper = Utils.setMeta(new ItemStack(Material.SKULL_ITEM, 1, (short) 4), ChatColor.GREEN + "Creeper", 
   														Arrays.asList(ChatColor.RED + "Special item: The wand of Exploding", ChatColor.RED + "Coins needed: " + ChatColor.GOLD + "200"));
   	kits.setItem(8, creeper);
-  	this.creeper = creeper;
   	//snowman
-	ItemStack snowman = Utils.setMeta(new ItemStack(Material.PUMPKIN), ChatColor.GREEN + "Snowman", 
+	snowman = Utils.setMeta(new ItemStack(Material.PUMPKIN), ChatColor.GREEN + "Snowman", 
 	  														Arrays.asList(ChatColor.RED + "Special item: Crystal of snow", ChatColor.RED + "Coins needed: " + ChatColor.GOLD + "350"));
 	kits.setItem(22, snowman);
-	this.snowman = snowman;
 	//enderman
-	ItemStack enderman = Utils.setMeta(new ItemStack(Material.EYE_OF_ENDER), ChatColor.GREEN + "Enderman", 
+	enderman = Utils.setMeta(new ItemStack(Material.EYE_OF_ENDER), ChatColor.GREEN + "Enderman", 
 	  														Arrays.asList(ChatColor.RED + "Special item: Power of teleporting", ChatColor.RED + "Coins needed: " + ChatColor.GOLD + "500"));
 	kits.setItem(24, enderman);
-	this.enderman = enderman;
 	//slime
-	ItemStack slime = Utils.setMeta(new ItemStack(Material.SLIME_BALL), ChatColor.GREEN + "Slime", 
+	slime = Utils.setMeta(new ItemStack(Material.SLIME_BALL), ChatColor.GREEN + "Slime", 
 	  														Arrays.asList(ChatColor.RED + "Special item: Wand of jumping", ChatColor.RED + "Coins needed: " + ChatColor.GOLD + "675"));
 	kits.setItem(26, slime);
-	this.slime = slime;
 	//blaze
-	ItemStack blaze = Utils.setMeta(new ItemStack(Material.BLAZE_POWDER), ChatColor.GREEN + "Blaze", 
+	blaze = Utils.setMeta(new ItemStack(Material.BLAZE_POWDER), ChatColor.GREEN + "Blaze", 
 	  														Arrays.asList(ChatColor.RED + "Special item: Fire bombs", ChatColor.RED + "Coins needed: " + ChatColor.GOLD + "850"));
 	kits.setItem(40, blaze);
-	this.blaze = blaze;
 	//wither
-	ItemStack wither = Utils.setMeta(new ItemStack(Material.SKULL_ITEM, 1, (short) 1), ChatColor.GREEN + "Wither", 
+	wither = Utils.setMeta(new ItemStack(Material.SKULL_ITEM, 1, (short) 1), ChatColor.GREEN + "Wither", 
 	  														Arrays.asList(ChatColor.RED + "Special item: Wand of the Wither", ChatColor.RED + "Coins needed: " + ChatColor.GOLD + "1000"));
 	kits.setItem(42, wither);
-	this.wither = wither;
 	//pigman
-	ItemStack pigman = Utils.setMeta(new ItemStack(Material.GOLD_NUGGET), ChatColor.GREEN + "Zombie pigman", 
+	pigman = Utils.setMeta(new ItemStack(Material.GOLD_NUGGET), ChatColor.GREEN + "Zombie pigman", 
 	  														Arrays.asList(ChatColor.RED + "Special item: Gold of speed", ChatColor.RED + "Coins needed: " + ChatColor.GOLD + "1200"));
 	kits.setItem(44, pigman);
-	this.pigman = pigman;
 	//starterkit
-    ItemStack starter = Utils.setMeta(new ItemStack(Material.WOOD_SWORD), ChatColor.GREEN + "" + ChatColor.BOLD + "Starter kits", 
+    starter = Utils.setMeta(new ItemStack(Material.WOOD_SWORD), ChatColor.GREEN + "" + ChatColor.BOLD + "Starter kits", 
     														Arrays.asList(ChatColor.GREEN + "Gives you:", ChatColor.GREEN + "\u25cf your special item", ChatColor.GREEN + "\u25cf wooden sword and pickaxe", ChatColor.GREEN + "\u25cf leather chestplate"));
 	kits.setItem(0, starter);
-	this.starter = starter;
 	//intermediate
-    ItemStack intermediate = Utils.setMeta(new ItemStack(Material.STONE_SWORD), ChatColor.RED + "" + ChatColor.BOLD + "Intermediate kits", 
+    intermediate = Utils.setMeta(new ItemStack(Material.STONE_SWORD), ChatColor.RED + "" + ChatColor.BOLD + "Intermediate kits", 
     														Arrays.asList(ChatColor.RED + "Gives you:", ChatColor.RED + "\u25cf your special item", ChatColor.RED + "\u25cf stone sword and pickaxe", ChatColor.RED + "\u25cf chain chestplate"));
 	kits.setItem(18, intermediate);
-	this.intermediate = intermediate;
 	//advanced
-    ItemStack advanced = Utils.setMeta(new ItemStack(Material.IRON_SWORD), ChatColor.LIGHT_PURPLE + "" + ChatColor.BOLD + "Advanced kits", 
+    advanced = Utils.setMeta(new ItemStack(Material.IRON_SWORD), ChatColor.LIGHT_PURPLE + "" + ChatColor.BOLD + "Advanced kits", 
     														Arrays.asList(ChatColor.LIGHT_PURPLE + "Gives you:", ChatColor.LIGHT_PURPLE + "\u25cf your special item", ChatColor.LIGHT_PURPLE + "\u25cf iron sword and pickaxe", ChatColor.LIGHT_PURPLE + "\u25cf iron chestplate"));
 	kits.setItem(36, advanced);
-	this.advanced = advanced;
   }
   
   public void Items() {
@@ -793,9 +776,8 @@ public class Main extends JavaPlugin implements Listener {
   	SetupKits();
   	Bukkit.broadcastMessage(ChatColor.GREEN + "[Battle Dome] " + ChatColor.DARK_GREEN + "Build phase has started");
 	for (Player p : Bukkit.getOnlinePlayers()){
-    	Player player = (Player)p.getPlayer();
     	// Inventories are cleared before the kits are given, so nothing from the lobby is kept.
-    	player.getInventory().clear();
+    	p.getInventory().clear();
     	if (blue.hasPlayer(p)) {
     		p.getPlayer().setDisplayName(ChatColor.BLUE + "" + ChatColor.BOLD + "[BLUE] " + p.getName());
     	}
@@ -824,8 +806,7 @@ public class Main extends JavaPlugin implements Listener {
   	            		build--;
   	        		}
   	        		else if (build < 15 && build > 0) {
-  	        			for (Player p : Bukkit.getOnlinePlayers()){
-  	                    	Player player = (Player)p.getPlayer();
+  	        			for (Player player : Bukkit.getOnlinePlayers()){
   	                    	player.playSound(player.getLocation(), Sound.WOOD_CLICK, 10, 2);
   	                    	// 20.0 is full health for the default maximum.
   	                    	player.setHealth(20.0 );
@@ -851,42 +832,33 @@ public class Main extends JavaPlugin implements Listener {
    */
   public void SetupKits() {
 	//knife
-	  ItemStack knife = Utils.setMeta(new ItemStack(Material.IRON_SWORD), ChatColor.DARK_GREEN + "" + ChatColor.BOLD + "Knife from the grave", 
+	  knife = Utils.setMeta(new ItemStack(Material.IRON_SWORD), ChatColor.DARK_GREEN + "" + ChatColor.BOLD + "Knife from the grave", 
 			  	Arrays.asList(ChatColor.RED + "When you attack a player he will be given poison", ChatColor.GOLD + "Recharges every 30 seconds"));
-	  this.knife = knife;
 	  //bow
-	 ItemStack bow = Utils.setMeta(new ItemStack(Material.BOW), ChatColor.GRAY + "" + ChatColor.BOLD + "Fastest bow", 
+	 bow = Utils.setMeta(new ItemStack(Material.BOW), ChatColor.GRAY + "" + ChatColor.BOLD + "Fastest bow", 
 		  	Arrays.asList(ChatColor.RED + "Left-click to fire 10 arrows instantly" , ChatColor.GOLD + "Recharges every 30 seconds"));
 	  bow.setDurability((short) 385);
-	  this.bow = bow;
 	  //blow
-	  ItemStack blow = Utils.setMeta(new ItemStack(Material.SULPHUR), ChatColor.GREEN + "Wand of exploding", 
+	  blow = Utils.setMeta(new ItemStack(Material.SULPHUR), ChatColor.GREEN + "Wand of exploding", 
 		  	Arrays.asList(ChatColor.RED + "Right-click a block and it will explode after 2 seconds", ChatColor.GOLD + "Recharges every 15 seconds"));
-	  this.blow = blow;
 	  //crystal
-	  ItemStack crystal = Utils.setMeta(new ItemStack(Material.PACKED_ICE), ChatColor.AQUA + "" + ChatColor.BOLD + "Crystal of snow", 
+	  crystal = Utils.setMeta(new ItemStack(Material.PACKED_ICE), ChatColor.AQUA + "" + ChatColor.BOLD + "Crystal of snow", 
 		  	Arrays.asList(ChatColor.RED + "Fires rapid snowballs", ChatColor.GOLD + "Recharges every 15 seconds"));
-	  this.crystal = crystal;
 	  //teleport
-	  ItemStack teleport = Utils.setMeta(new ItemStack(Material.EYE_OF_ENDER), ChatColor.DARK_PURPLE + "" + ChatColor.BOLD + "Eye of teleporting", 
+	  teleport = Utils.setMeta(new ItemStack(Material.EYE_OF_ENDER), ChatColor.DARK_PURPLE + "" + ChatColor.BOLD + "Eye of teleporting", 
 		  	Arrays.asList(ChatColor.RED + "Right-click to teleport", ChatColor.GOLD + "Recharges every 1 minute and 30 seconds"));
-	  this.teleport = teleport;
 	  //jump
-	  ItemStack jump = Utils.setMeta(new ItemStack(Material.SLIME_BALL), ChatColor.GREEN + "" + ChatColor.BOLD + "Wand of jumping", 
+	  jump = Utils.setMeta(new ItemStack(Material.SLIME_BALL), ChatColor.GREEN + "" + ChatColor.BOLD + "Wand of jumping", 
 		  	Arrays.asList(ChatColor.RED + "Right-click to jump 10 blocks up", ChatColor.GOLD + "Recharges every 30 seconds"));
-	  this.jump = jump;
 	  //bomb
-	  ItemStack bomb = Utils.setMeta(new ItemStack(Material.MAGMA_CREAM), ChatColor.DARK_RED + "" + ChatColor.BOLD + "Fire bomb", 
+	  bomb = Utils.setMeta(new ItemStack(Material.MAGMA_CREAM), ChatColor.DARK_RED + "" + ChatColor.BOLD + "Fire bomb", 
 		  	Arrays.asList(ChatColor.RED + "Right-click to launch 3 explosives", ChatColor.BOLD + "Recharges every 30 seconds"));
-	  this.bomb = bomb;
 	  //blind
-	  ItemStack blind = Utils.setMeta(new ItemStack(Material.MELON_SEEDS), ChatColor.BLACK + "" + ChatColor.BOLD + "Wand of wither", 
+	  blind = Utils.setMeta(new ItemStack(Material.MELON_SEEDS), ChatColor.BLACK + "" + ChatColor.BOLD + "Wand of wither", 
 		  	Arrays.asList(ChatColor.RED + "Right-click to blind and give the wither effect to all players", ChatColor.GOLD + "Recharges every 2 minutes"));
-	  this.blind = blind;
 	  //speed
-	  ItemStack speed = Utils.setMeta(new ItemStack(Material.GOLD_NUGGET), ChatColor.YELLOW + "" + ChatColor.BOLD + "Power of speed", 
+	  speed = Utils.setMeta(new ItemStack(Material.GOLD_NUGGET), ChatColor.YELLOW + "" + ChatColor.BOLD + "Power of speed", 
 		  	Arrays.asList(ChatColor.RED + "Right-click to el-boost your booty", ChatColor.GOLD + "Recharges every 10 seconds"));
-	  this.speed = speed;
   }
   
   /**
@@ -1097,9 +1069,8 @@ public class Main extends JavaPlugin implements Listener {
 	        		}
 	        	else if(sec == 0) {
 	        		//setupteams
-	        		for (Player p : Bukkit.getOnlinePlayers())
+	        		for (Player player : Bukkit.getOnlinePlayers())
 	        		{
-	        	    	Player player = (Player)p.getPlayer();
 	        	    	// Teams are filled only now, just before the build phase, so everyone
 	        	    	// online at this moment is placed.
 	        	    	TeamJoin(player);

@@ -29,8 +29,7 @@ public class Sql {
 		try (PreparedStatement ps = prepare(s, "SELECT * FROM Coins WHERE Player = ?;", player.getName())) {
 			ResultSet res = ps.executeQuery();
 			res.next();
-			Integer coins = res.getInt("Coins");
-			return coins;
+			return res.getInt("Coins");
 		}
 	}
 	
