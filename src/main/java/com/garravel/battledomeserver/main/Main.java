@@ -356,11 +356,11 @@ public class Main extends JavaPlugin implements Listener {
             else {
             	try {
         			// A missing name (args[1]) and an offline player both end in the catch below.
-        			Player teleport = Bukkit.getPlayerExact(args[1]);
+        			Player target = Bukkit.getPlayerExact(args[1]);
         			// getTeam returns "none" for a player in no team, so two players who both have
         			// no team also match here.
-        			if (getTeam(player) == getTeam(teleport)) {
-        				player.teleport(teleport.getLocation());
+        			if (getTeam(player) == getTeam(target)) {
+        				player.teleport(target.getLocation());
         				player.sendMessage(ChatColor.GREEN + "[Battle Dome] " + ChatColor.DARK_GREEN+ "Done");
         			}
         			else player.sendMessage(ChatColor.GREEN + "[Battle Dome] " + ChatColor.RED + "Tis player is not on your team");
@@ -438,10 +438,10 @@ public class Main extends JavaPlugin implements Listener {
     	    	return false;
     	    }
     	    else if (material.isBlock() && material.isSolid()) {
-    	    	List<String> IntList = getConfig().getStringList("Allowed.Materials");
+    	    	List<String> materials = getConfig().getStringList("Allowed.Materials");
     	    	// A name already on the list is appended again.
-    	    	IntList.add(material.toString());
-    	    	getConfig().set("Allowed.Materials", IntList);
+    	    	materials.add(material.toString());
+    	    	getConfig().set("Allowed.Materials", materials);
     	    	// Saved at once so the list survives a restart.
     	    	this.saveConfig();
     	    	player.sendMessage(ChatColor.GREEN + "[Battle Dome] " + ChatColor.DARK_GREEN + "Added " + ChatColor.GOLD + material.toString());

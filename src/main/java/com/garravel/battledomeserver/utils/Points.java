@@ -11,7 +11,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 
 public class Points {
 	
-	public Inventory i;
+	public Inventory menu;
 	public ItemStack corner1;
 	public ItemStack corner2;
 	public ItemStack lobby;
@@ -27,7 +27,7 @@ public class Points {
 	 * and opens it for the player.
 	 */
 	public Points(Player player,Configuration c) {
-		i = Bukkit.createInventory(null, 9,ChatColor.DARK_GRAY+"Choose point:");
+		menu = Bukkit.createInventory(null, 9,ChatColor.DARK_GRAY+"Choose point:");
 		if (c.contains("Locations.Wall1")) {
 			corner1 = setMeta(new ItemStack(Material.EMERALD_BLOCK), "1 Corner (Set)");
 		} else {
@@ -80,38 +80,38 @@ public class Points {
 		
 		// Slots 0-8 fill the single row exactly, so a new entry needs a bigger inventory or must
 		// replace one.
-		i.setItem(0, corner1);
-		i.setItem(1, corner2);
-		i.setItem(2, lobby);
-		i.setItem(3, bspawn);
-		i.setItem(4, rspawn);
-		i.setItem(5, bobsidian);
-		i.setItem(6, robsidian);
-		i.setItem(7, spawn);
-		i.setItem(8, refresh);
+		menu.setItem(0, corner1);
+		menu.setItem(1, corner2);
+		menu.setItem(2, lobby);
+		menu.setItem(3, bspawn);
+		menu.setItem(4, rspawn);
+		menu.setItem(5, bobsidian);
+		menu.setItem(6, robsidian);
+		menu.setItem(7, spawn);
+		menu.setItem(8, refresh);
 		
-		player.openInventory(i);
+		player.openInventory(menu);
 	}
 	
 	/**
 	 * Picks the name colour from the block type: emerald is green and redstone is red. Any other
 	 * type keeps the name as given. Changes and returns the same stack.
 	 */
-	private ItemStack setMeta(ItemStack material, String name) {
+	private ItemStack setMeta(ItemStack item, String name) {
 		ChatColor c = null;
-		if (material.getType() == Material.EMERALD_BLOCK) {
+		if (item.getType() == Material.EMERALD_BLOCK) {
 			c = ChatColor.GREEN;
-		} else if (material.getType() == Material.REDSTONE_BLOCK) {
+		} else if (item.getType() == Material.REDSTONE_BLOCK) {
 			c = ChatColor.RED;
 		}
-		ItemMeta ph = material.getItemMeta();
+		ItemMeta meta = item.getItemMeta();
 		if (c!=null) {
-			ph.setDisplayName(c+name);
+			meta.setDisplayName(c+name);
 		} else {
-			ph.setDisplayName(name);
+			meta.setDisplayName(name);
 		}
-		material.setItemMeta(ph);
-		return material;
+		item.setItemMeta(meta);
+		return item;
 	}
 
 }
